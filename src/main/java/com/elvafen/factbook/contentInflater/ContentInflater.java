@@ -69,6 +69,8 @@ public class ContentInflater {
     private void loadSax() throws SAXException,
             ParserConfigurationException, IOException {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // XMLHandler matches tags by localName, which only a namespace-aware parser has to fill
+        spf.setNamespaceAware(true);
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
         XMLHandler mXMLHandler = new XMLHandler();
