@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshStart();
+    }
 
     @Test
     public void splashLoadsTheBookAndTheOverviewOpensTheReader() throws Exception {
