@@ -67,15 +67,29 @@ public class ProtoBook {
     }
 
     /**
-     * The visible chapters in their order, as the overview and the drawer list them.
+     * The entries of the overview and the drawer: the visible chapters in their order, then each
+     * page of the staticPages container as a single-page entry (its name, its thumbnail, itself as
+     * first page), which StaticPageActivity opens.
      */
     public LinkedList<DummyChapter> getVisibleChaptersExtra() {
-        LinkedList<DummyChapter> visible = new LinkedList<DummyChapter>();
+        LinkedList<DummyChapter> entries = new LinkedList<DummyChapter>();
         for (DummyChapter chapter : chapters) {
             if (chapter.isVisibile())
-                visible.add(chapter);
+                entries.add(chapter);
         }
-        return visible;
+        LinkedList<DummyPage> staticPages = pages.get("staticPages");
+        if (staticPages != null) {
+            for (DummyPage page : staticPages) {
+                DummyChapter entry = new DummyChapter();
+                entry.setName(page.getName());
+                entry.setThumbnail(page.getThumbnail());
+                entry.setFirstPage(page);
+                entry.setSinglePage(true);
+                entry.setVisibility(true);
+                entries.add(entry);
+            }
+        }
+        return entries;
     }
 
     public HashMap<String, Font> getFonts() {
