@@ -55,8 +55,8 @@ public class FullScreenGalleryActivity extends SherlockActivity implements View.
 
         // Retrieve the wanted page and image (from intent extras).
         // The page is needed to find all other images too.
-        if (getIntent().getExtras().containsKey("GalleryPage") &&
-                getIntent().getExtras().containsKey("GalleryPage_ImageID")) {
+        if (getIntent().hasExtra("GalleryPage") &&
+                getIntent().hasExtra("GalleryPage_ImageID")) {
             String id = getIntent().getExtras().getString("GalleryPage");
             imageID = getIntent().getExtras().getInt("GalleryPage_ImageID");
             mPage = mProtoBook.getPage(id);

@@ -49,7 +49,7 @@ public class AppStartTest {
         for (int i = 0; i < grid.getChildCount(); i++)
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.activity_overview_item_textView)).getText().toString());
         System.out.println("Overview: " + names);
-        assertEquals("[Einleitung, Strom, Impressum]", names.toString());
+        assertEquals("[Einleitung, Strom, Bilder, Impressum]", names.toString());
 
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
         Intent toReader = shadowOf(overview).getNextStartedActivity();

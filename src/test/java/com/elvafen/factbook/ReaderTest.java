@@ -245,7 +245,7 @@ public class ReaderTest {
         assertTrue(drawer.isDrawerOpen(Gravity.START));
 
         ListView list = reader.getDrawerList();
-        assertEquals(3, list.getChildCount());
+        assertEquals(4, list.getChildCount());
         assertNotNull(findText(list, "Einleitung"));
         View strom = (View) findText(list, "Strom").getParent();
         assertNotNull(((ImageView) strom.findViewById(R.id.image)).getDrawable());

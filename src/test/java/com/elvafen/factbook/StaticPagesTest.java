@@ -55,7 +55,7 @@ public class StaticPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) overview.findViewById(R.id.gridView);
         View entry = (View) findText(grid, "Impressum").getParent();
-        grid.performItemClick(entry, 2, grid.getItemIdAtPosition(2));
+        grid.performItemClick(entry, 3, grid.getItemIdAtPosition(3));
         Intent toStaticPage = shadowOf(overview).getNextStartedActivity();
         assertOpensImprint(toStaticPage);
 
@@ -66,7 +66,7 @@ public class StaticPagesTest {
 
         MainActivity reader = reader();
         ListView drawer = reader.getDrawerList();
-        drawer.performItemClick(drawer.getChildAt(2), 2, drawer.getItemIdAtPosition(2));
+        drawer.performItemClick(drawer.getChildAt(3), 3, drawer.getItemIdAtPosition(3));
         assertOpensImprint(shadowOf(reader).getNextStartedActivity());
         assertEquals(0, reader.getPager().getCurrentItem());
     }

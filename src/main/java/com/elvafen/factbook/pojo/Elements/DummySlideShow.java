@@ -204,6 +204,8 @@ public class DummySlideShow extends DummyElement implements Destroyable, Startab
                 final ScaleImageView switchingImage = slides[currentElement % IMAGE_BUFFER_SIZE];
                 switchingImage.setImageBitmap(bitmap);
                 switchingImage.setVisibility(View.VISIBLE);
+                // the frame fades in over the previous one, so its view goes on top
+                switchingImage.bringToFront();
 
                 fadeIn = new AlphaAnimation(0.0f, 1.0f);
                 fadeIn.setInterpolator(new LinearInterpolator());

@@ -198,6 +198,9 @@ public class DummyPage implements Destroyable {
         }
         WebView wv = new WebView(context);
         RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        // the html's own relative links resolve next to it in assets
+        wv.loadDataWithBaseURL("file:///android_asset/" + dummyWV.url, html, "text/html", "UTF-8", null);
+        viewGroup.addView(wv, rlParams);
     }
 
     /* Renderer */
@@ -273,6 +276,11 @@ public class DummyPage implements Destroyable {
         Iterator<DummyElement> deIterator = content.iterator();
         while (deIterator.hasNext()){
             DummyElement e = deIterator.next();
+            // A DummyWebview has no view of its own: its html goes into a WebView here.
+            if (e instanceof DummyWebview) {
+                appendWebView((DummyWebview) e, r, c);
+                continue;
+            }
             // Views are added in list order, so later elements are drawn above earlier ones in the
             // layout.
             View v = e.initialize(c, null);
