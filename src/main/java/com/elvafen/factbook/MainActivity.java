@@ -34,6 +34,8 @@ import com.elvafen.factbook.CustomViews.ActionBarRelativeLayout;
 import com.elvafen.factbook.CustomViews.ProtoBookViewPager;
 import com.elvafen.factbook.adapters.LeftMenuListAdapter;
 import com.elvafen.factbook.adapters.ScreenSlidePagerAdapter;
+import com.elvafen.factbook.fragments.AboutDialogFragment;
+import com.elvafen.factbook.fragments.JumpToPageFragment;
 import com.elvafen.factbook.interfaces.OnMenuToggle;
 import com.elvafen.factbook.singleton.ProtoBook;
 import com.elvafen.factbook.transformers.ZoomOutPageTransformer;
@@ -293,6 +295,14 @@ public class MainActivity extends SherlockFragmentActivity implements OnMenuTogg
         if (mDrawerToggle.onOptionsItemSelected(item)) return true;
 
         PlayClickSound();
+        // the dialogs of the options menu
+        if (item.getItemId() == R.id.action_jump) {
+            new JumpToPageFragment().show(getSupportFragmentManager(), "jump");
+            return true;
+        } else if (item.getItemId() == R.id.action_about) {
+            new AboutDialogFragment().show(getSupportFragmentManager(), "about");
+            return true;
+        }
         if (!mDrawerToggle.onOptionsItemSelected(item)) {
             act = super.onOptionsItemSelected(item);
         }

@@ -190,21 +190,10 @@ public class ElementsTest {
         assertTrue(withoutExtras.isFinishing());
     }
 
-    private static WebView findWebView(View root) {
-        if (root instanceof WebView)
-            return (WebView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) root).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     @Test
     public void webviewLayoutShowsItsPageHtml() {
         MainActivity reader = reader(5);
-        WebView web = findWebView(reader.getPager());
+        WebView web = TestSupport.find(reader.getPager(), WebView.class);
         assertEquals(R.id.layout_main, ((View) web.getParent()).getId());
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Kraftwerke und Leitungen"));
         assertEquals("file:///android_asset/Pages/page_karte/karte_index.html", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);

@@ -36,6 +36,7 @@ public class AboutDialogFragment extends SherlockDialogFragment{
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		
 		WebView wv = new WebView(getActivity());
+		wv.loadUrl("file:///android_asset/about.html");
 		ll.addView(wv,lp);
 		return vg;
 	}

@@ -41,7 +41,7 @@ public class JumpToPageFragment extends SherlockDialogFragment implements
 		NumberPicker p = new NumberPicker(getActivity());
 		// Values run from the default minimum 0 to the last page index, so 12 pages gives 0..11.
 		p.setMaxValue(mProtoBook.getPages().size()-1);
-		rootView.addView(p);
+		rootView.addView(p, lp);
 		p.setOnValueChangedListener(JumpToPageFragment.this);
 
 		return rootView;
