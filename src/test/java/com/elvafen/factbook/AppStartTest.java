@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -59,5 +61,21 @@ public class AppStartTest {
 
         overview.findViewById(R.id.activity_overview_button_close).performClick();
         assertEquals(0, shadowOf(overview).getNextStartedActivity().getIntExtra("GetPage", -1));
+    }
+
+    @Test
+    public void touchSkipsTheSplashButWaitsForTheBook() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Intent toOverview = null;
+        for (int i = 0; i < 600 && toOverview == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            toOverview = shadowOf(splash).getNextStartedActivity();
+        }
+        assertTrue(splash.isContentLoaded());
+        assertEquals(OverViewActivity.class.getName(), toOverview.getComponent().getClassName());
+        // well before the splash animation's seven seconds
+        assertTrue(SystemClock.uptimeMillis() < 7000);
     }
 }
