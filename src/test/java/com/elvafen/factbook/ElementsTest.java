@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -98,14 +99,19 @@ public class ElementsTest {
 
     /**
      * The frames shown on top in turn, each once, while the main looper runs task by task (a fade's
-     * frames are tasks of their own) until it has nothing left, lastFrame (unless 0) is on top, or 5 s passed.
+     * frames are tasks of their own; with the host's frames paused, frame by frame) until it has nothing left,
+     * lastFrame (unless 0) is on top, or 5 s passed.
      */
     private static List<Integer> framesShown(ViewGroup show, int lastFrame) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        boolean paused = ShadowChoreographer.isPaused();
         List<Integer> frames = new ArrayList<Integer>();
         long end = SystemClock.uptimeMillis() + 5000;
-        while (SystemClock.uptimeMillis() < end && !looper.getNextScheduledTaskTime().isZero()) {
-            looper.runOneTask();
+        while (SystemClock.uptimeMillis() < end && (paused || !looper.getNextScheduledTaskTime().isZero())) {
+            if (paused)
+                looper.idleFor(ShadowChoreographer.getFrameDelay());
+            else
+                looper.runOneTask();
             assertFadesOnTop(show);
             int frame = frameOnTop(show);
             if (frame != 0 && (frames.isEmpty() || frames.get(frames.size() - 1) != frame))
@@ -121,6 +127,17 @@ public class ElementsTest {
         ViewGroup show = slideShow();
         assertEquals("[60, 61, 62]", framesShown(show, 0).toString());
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+    }
+
+    @Test
+    public void slideShowOnThePageTheReaderOpensOnFadesItsFramesInTurn() {
+        // the host runs no frame before the clock moves, so the show starts after setup, not within it
+        ShadowChoreographer.setPaused(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("GetPage", 3);
+        MainActivity reader = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        ViewGroup show = (ViewGroup) slideShowPage(reader).findViewById(1);
+        assertEquals("[60, 61, 62]", framesShown(show, 0).toString());
     }
 
     @Test

@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.elvafen.factbook.MainActivity;
+import com.elvafen.factbook.interfaces.Startable;
+import com.elvafen.factbook.pojo.Elements.DummyElement;
 import com.elvafen.factbook.pojo.structures.DummyPage;
 import com.elvafen.factbook.singleton.ProtoBook;
 
@@ -32,6 +35,11 @@ public class PageFragment extends SherlockFragment {
         page = ProtoBook.getInstance(getActivity().getApplicationContext()).getPages().get(getArguments().getInt(PAGE_NUM));
         ViewGroup rootView = (ViewGroup) inflater.inflate(page.getType().id, container, false);
         page.renderTo(getActivity(), rootView);
+        // The page the reader opens on is selected before its views exist: start it now, as the pager does.
+        if (((MainActivity) getActivity()).getPager().getCurrentItem() == getArguments().getInt(PAGE_NUM))
+            for (DummyElement el : page.getMainContent().content)
+                if (el instanceof Startable)
+                    ((Startable) el).Start();
         return rootView;
     }
 

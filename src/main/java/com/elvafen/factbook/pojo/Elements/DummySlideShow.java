@@ -171,8 +171,10 @@ public class DummySlideShow extends DummyElement implements Destroyable, Startab
                 // empty frame list makes the modulo throw ArithmeticException.
                 ImageLocation = DummySlideShow.this.getFrames().get((params[0] % DummySlideShow.this.getFrames().size()));
                 Log.d("Getting Image", String.format("Image #%d: %s", params[0], ImageLocation));
-                if (context != null) {
-                    bitmap = Util.getBitmapFromLocation(ImageLocation, context.get().getAssets());
+                // the activity behind the reference may be gone, after a recreation
+                Context c = context != null ? context.get() : null;
+                if (c != null) {
+                    bitmap = Util.getBitmapFromLocation(ImageLocation, c.getAssets());
                 } else {
                     Log.w("DummySlideShow", "Image acquisition failed. Context missing? " + params[0]);
                     this.cancel(true);
