@@ -12,6 +12,7 @@ import com.elvafen.factbook.pojo.Font;
 import com.elvafen.factbook.pojo.structures.DummyPage;
 import com.elvafen.factbook.singleton.ProtoBook;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -29,8 +30,8 @@ import org.xml.sax.XMLReader;
 
 /**
  * Loads configuration.properties and the descriptor XML from assets, fills the ProtoBook
- * singleton, and stores the descriptor's settings in SharedPreferences. Checked exceptions are
- * only printed, so a failed load can leave ProtoBook unfilled.
+ * singleton, and stores the descriptor's settings in SharedPreferences. A descriptor that can't
+ * be read or parsed ends the load with a RuntimeException.
  */
 public class ContentInflater {
     private Context context;
@@ -46,21 +47,23 @@ public class ContentInflater {
         try {
             loadSax();
         } catch (SAXException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (ParserConfigurationException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
     private void initConfiguration(){
         Resources resources = this.context.getResources();
         AssetManager assetManager = resources.getAssets();
+        // Without the file the configuration stays empty, so loadSax falls back to descriptor.xml.
+        configuration = new Properties();
         try {
             InputStream inputStream = assetManager.open("configuration.properties");
-            configuration = new Properties();
             configuration.load(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -77,7 +80,10 @@ public class ContentInflater {
         xr.setContentHandler(mXMLHandler);
         InputSource inStream = new InputSource();
         try {
-            inStream.setByteStream(context.getAssets().open(configuration.getProperty("Descriptor_Name")));
+            String descriptor = configuration.getProperty("Descriptor_Name");
+            if (descriptor == null)
+                throw new FileNotFoundException("Descriptor_Name");
+            inStream.setByteStream(context.getAssets().open(descriptor));
             xr.parse(inStream);
         } catch (IOException e) {
             e.printStackTrace();

@@ -233,7 +233,7 @@ public class XMLHandler extends DefaultHandler2 {
 		}
 		if (depth.indexOf("constraints") != -1) {
 			if (localName.equals("rule")) {
-				if (attributes.getValue("android") == null
+				if (attributes.getValue("platform") == null
 						|| "android".equals(attributes.getValue("platform"))) {
 					// with stays 0 when absent or PARENT, so the rule resolves against whatever
 					// element has id 0, or null if none has.
@@ -359,7 +359,8 @@ public class XMLHandler extends DefaultHandler2 {
 		if (Chapters.size() > 0)
 			currentChapter = Chapters.peekLast();
 		// The frame and gallery branches pop depth themselves and skip the rest. Every path pops
-		// exactly once, matching the push in startElement.
+		// exactly once, as its last step, matching the push in startElement; endElement pops for
+		// a path that throws.
 		if (localName.equals("frame")) {
 			((DummySlideShow) tempElement).addFrame("Pages/page_"
 					+ Page.getId() + "/" + currentValue);
@@ -493,6 +494,7 @@ public class XMLHandler extends DefaultHandler2 {
 		} catch (Exception e) {
 			// save the errors
 			errors.add(Page);
+			depth.pop();
 			e.printStackTrace();
 		}
 

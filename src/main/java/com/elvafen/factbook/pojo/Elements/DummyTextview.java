@@ -27,6 +27,8 @@ import com.elvafen.factbook.util.Util;
 
 import org.xml.sax.XMLReader;
 
+import java.util.Arrays;
+
 public class DummyTextview extends DummyElement {
     public String text;
     private TYPE type;
@@ -178,8 +180,8 @@ public class DummyTextview extends DummyElement {
     }
 
     /**
-     * Unknown names are skipped; the array is still sized by the number of entries. "top|left"
-     * gives styles 1 and 8.
+     * Unknown names are skipped, so the array holds only the known borders. "top|left" gives
+     * styles 1 and 8.
      */
     public void setBorders(String borders) {
         if (borders != null) {
@@ -198,7 +200,7 @@ public class DummyTextview extends DummyElement {
                     bordersRet[i++] = new Border(8);
                 }
             }
-            this.borders = bordersRet;
+            this.borders = Arrays.copyOf(bordersRet, i);
         }
     }
 
