@@ -3,12 +3,17 @@ package com.elvafen.factbook;
 import static com.elvafen.factbook.TestSupport.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -21,7 +26,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvafen.factbook.CustomViews.CyclicTransitionDrawable;
 import com.elvafen.factbook.CustomViews.ScaleImageView;
+import com.elvafen.factbook.pojo.Elements.DummyElement;
+import com.elvafen.factbook.pojo.Elements.DummySlideShow;
+import com.elvafen.factbook.pojo.structures.DummyPage;
+import com.elvafen.factbook.singleton.ProtoBook;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +47,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The page elements: slideshow, gallery with its full-screen view, calculator and web page layouts.
@@ -147,9 +159,34 @@ public class ElementsTest {
         show.performClick();
         assertEquals("[61]", framesShown(show, 0).toString());
         show.performClick();
-        List<Integer> resumed = framesShown(show, 0);
-        assertTrue(resumed.size() > 1);
-        assertEquals(62, frameOnTop(show));
+        // the show goes on with the frame after the paused one, and ends after the last
+        assertEquals("[62]", framesShown(show, 0).toString());
+        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
+    }
+
+    @Test
+    public void destroyedSlideShowStopsWhileAFrameFadesIn() throws Exception {
+        ViewGroup show = slideShow();
+        assertEquals("[60, 61]", framesShown(show, 61).toString());
+        for (DummyElement element : ProtoBook.getInstance().getPage("bilder").getMainContent().content)
+            if (element instanceof DummySlideShow)
+                ((DummySlideShow) element).destroy();
+        assertEquals("[61]", framesShown(show, 0).toString());
+    }
+
+    @Test
+    public void cyclingBackgroundKeepsItsLayerWhenAnImageCanNotBeRead() {
+        Drawable[] layers = {new ColorDrawable(Color.RED), new ColorDrawable(Color.BLUE)};
+        CyclicTransitionDrawable cycle = new CyclicTransitionDrawable(layers, new ArrayList<String>(Arrays.asList("missing.png")),
+                RuntimeEnvironment.getApplication(), new DummyPage(DummyPage.PageTemplate.singleColumn));
+        cycle.startTransition(100, 0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        // the first draw asks for the image, the next ones pass the pause and fade
+        for (int i = 0; i < 4; i++) {
+            cycle.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+        assertSame(layers[1], cycle.getDrawable(1));
     }
 
     @Test

@@ -89,9 +89,11 @@ public class CyclicTransitionDrawable extends LayerDrawable implements Drawable.
 		@Override
 		protected void onPostExecute(BitmapDrawable result) {
 				// The loaded image goes into the layer after the current one, wrapping at the
-				// cache size; e.g. with 2 layers and current layer 1 it lands in layer 0. Clearing
-				// both flags lets draw leave PAUSED.
-				setDrawableByLayerId((currentDrawableIndex + 1) % drawableCacheSize, result);
+				// cache size; e.g. with 2 layers and current layer 1 it lands in layer 0. An image
+				// that could not be loaded leaves that layer as it was. Clearing both flags lets
+				// draw leave PAUSED.
+				if (result != null)
+					setDrawableByLayerId((currentDrawableIndex + 1) % drawableCacheSize, result);
 				nextDrawableProcessing = false;
 				requestNextDrawable = false;
 				

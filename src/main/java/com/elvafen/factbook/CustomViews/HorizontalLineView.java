@@ -50,8 +50,9 @@ public class HorizontalLineView extends View {
 		super.onDraw(canvas);
 		
 		// The line runs across the full view width along the top edge, with the stroke width taken
-		// from the line's height.
-		canvas.drawLine(0, 0, this.getWidth(), 0, paint);
+		// from the line's height; the stroke is centred on its y, so y is half the stroke width.
+		float y = paint.getStrokeWidth() / 2;
+		canvas.drawLine(0, y, this.getWidth(), y, paint);
 	}
 	
 }

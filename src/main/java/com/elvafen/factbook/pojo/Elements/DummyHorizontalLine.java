@@ -40,7 +40,7 @@ public class DummyHorizontalLine extends DummyElement {
 	}
 
 	public void setColor(String color) {
-		if (type != null) {
+		if (color != null) {
 			this.color = Util.hex2Rgb(color);
 		}
 	}

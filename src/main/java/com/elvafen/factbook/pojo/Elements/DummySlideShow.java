@@ -240,11 +240,12 @@ public class DummySlideShow extends DummyElement implements Destroyable, Startab
 
                         // Ends a non-looping show once currentElement is a multiple of the frame
                         // count. With 4 frames it stops at 4, resets to 0 and re-arms autoPlay so
-                        // the next start passes this check.
+                        // the next start passes this check. A task cancelled after it finished
+                        // (destroy, or a tap that pauses) starts no next one.
                         if (!isLoop() && (currentElement % getFrames().size() == 0) && !autoPlay) {
                             currentElement = 0;
                             autoPlay = true;
-                        } else {
+                        } else if (!isCancelled()) {
                             runnable = new NextSlide(context);
                             // Post-increment: the new task loads the frame at the old value while
                             // currentElement moves on.

@@ -83,8 +83,9 @@ public class DummyPage implements Destroyable {
      */
     private void recycleDrawables() {
         for (WeakReference<Bitmap> b : getBitmaps()) {
-            if (b.get() != null)
-                b.get().recycle();
+            Bitmap bitmap = b.get();
+            if (bitmap != null)
+                bitmap.recycle();
         }
         setBitmaps(new ArrayList<WeakReference<Bitmap>>());
     }
