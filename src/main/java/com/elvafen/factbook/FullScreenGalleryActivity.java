@@ -100,10 +100,10 @@ public class FullScreenGalleryActivity extends SherlockActivity implements View.
                     MediaStore.Images.Media.insertImage(this.getContentResolver(),
                             Util.getBitmapFromLocation(image.getFullimage(), this.getAssets()),
                             image.getName(), "");
+                    Toast.makeText(this, "Image saved to gallery.", 2000).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Toast.makeText(this, "Image saved to gallery.", 2000).show();
                 break;
             case R.id.activity_gallery_button_close:
                 this.finish();

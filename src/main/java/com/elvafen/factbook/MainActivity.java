@@ -93,11 +93,14 @@ public class MainActivity extends SherlockFragmentActivity implements OnMenuTogg
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mProtoBook = ProtoBook.getInstance(this.getApplicationContext());
-        // When no book instance is returned, the splash screen is started without animation.
+        // When no book instance is returned, the splash screen is started without animation and
+        // this screen closes, as it has no book to show.
         if (mProtoBook == null) {
             Intent intent1 = new Intent(this, SplashActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent1);
+            finish();
+            return;
         }
 
         setContentView(R.layout.activity_main);

@@ -64,6 +64,14 @@ public class StaticWebPageActivity extends SherlockActivity implements View.OnCl
 	public void onClick(View v) {
 		this.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A page that never reached full progress still has its dialog showing.
+		if (loadProgress != null)
+			loadProgress.dismiss();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Private class, which is an inner class of this StaticWebPageActivity. It takes care of the onProgressChange event

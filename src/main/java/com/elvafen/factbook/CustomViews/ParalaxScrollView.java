@@ -125,8 +125,7 @@ public class ParalaxScrollView extends HorizontalScrollView{
 			WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
     		Display display = wm.getDefaultDisplay();
 
-    		// If overrideGetSize throws, windowSize stays at (0, 0), and every page and the
-    		// background get that size.
+    		// overrideGetSize falls back to the display's width and height when the lookup fails.
     		windowSize = new Point();
     		try {
 				Util.overrideGetSize(display, windowSize);

@@ -60,13 +60,13 @@ public class Util {
 
     /**
      * Fills outSize with the display's size: through Display.getSize where the platform has it
-     * (API 13), else from getWidth and getHeight.
+     * (API 13) and the call succeeds, else from getWidth and getHeight.
      */
     public static void overrideGetSize(Display display, Point outSize) throws IllegalArgumentException,
             ClassNotFoundException, IllegalAccessException, InvocationTargetException {
         try {
             Class.forName("android.view.Display").getMethod("getSize", Point.class).invoke(display, outSize);
-        } catch (NoSuchMethodException e) {
+        } catch (ReflectiveOperationException e) {
             outSize.set(display.getWidth(), display.getHeight());
         }
     }
