@@ -41,11 +41,15 @@ import java.util.zip.ZipOutputStream;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * The rules that the jobs rest on: text padding, the thumbnail placeholder, the screen modifiers
- * of fixed layouts and the pages that the descriptor handler can't read.
+ * The rules that the jobs rest on: text padding and borders, the thumbnail placeholder, the screen
+ * modifiers of fixed layouts, the default descriptor, and what the descriptor handler reads, leaves
+ * out or can't read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
@@ -91,17 +95,12 @@ public class RulesTest {
         assertEquals("Interstate-Regular", settings.getString("defaultFont", null));
     }
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    /** The application with only these assets (name, content), as the book loads from them. */
-    private Context withAssets(String... namesAndContents) throws Exception {
+    /** The application with this one asset only, as the book loads from its assets. */
+    private Context withAsset(String name, String content) throws Exception {
         File apk = folder.newFile("assets.zip");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk));
-        for (int i = 0; i < namesAndContents.length; i += 2) {
-            out.putNextEntry(new ZipEntry("assets/" + namesAndContents[i]));
-            out.write(namesAndContents[i + 1].getBytes("UTF-8"));
-        }
+        out.putNextEntry(new ZipEntry("assets/" + name));
+        out.write(content.getBytes("UTF-8"));
         out.close();
         final AssetManager assets = AssetManager.class.getConstructor().newInstance();
         AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
@@ -121,7 +120,7 @@ public class RulesTest {
 
     @Test
     public void bookWithoutConfigurationLoadsTheDefaultDescriptor() throws Exception {
-        Context context = withAssets("descriptor.xml", "<book><configuration><targetWidth>768</targetWidth>"
+        Context context = withAsset("descriptor.xml", "<book><configuration><targetWidth>768</targetWidth>"
                 + "<targetHeight>1024</targetHeight></configuration>" + page("<hr id=\"1\" />"));
         assertEquals("p", ProtoBook.getInstance(context).getPages().get(0).getId());
     }
