@@ -123,15 +123,14 @@ public class ContentInflater {
                 .getXMLConfiguration();
         for (Map.Entry<XMLHandler.ConfigurationTypes, String> pairs : conf
                 .entrySet()) {
-            // The enum's type picks the stored kind: 0 is int, 2 is boolean, anything else is
-            // string. The key is the constant's name. A non-numeric value for type 0 throws
-            // NumberFormatException.
+            // The enum's type picks the stored kind: int, boolean, or else string. The key is the
+            // constant's name. A non-numeric value for TYPE_INTEGER throws NumberFormatException.
             switch (pairs.getKey().type) {
-                case 0:
+                case XMLHandler.TYPE_INTEGER:
                     prefEditor.putInt(pairs.getKey().name(),
                             Integer.parseInt(pairs.getValue()));
                     break;
-                case 2:
+                case XMLHandler.TYPE_BOOLEAN:
                     prefEditor.putBoolean(pairs.getKey().name(),
                             Boolean.parseBoolean(pairs.getValue()));
                     break;

@@ -2,7 +2,7 @@ package com.elvafen.factbook.CustomViews.BorderedTextview;
 
 /**
  * One edge of a BorderedTextView: which edge (BorderedTextView.BORDER_TOP, _RIGHT, _BOTTOM or
- * _LEFT, read as its style or its orientation), its width and its colour.
+ * _LEFT), its width and its colour.
  */
 public class Border {
     private final int orientation;
@@ -14,10 +14,6 @@ public class Border {
     }
 
     public int getOrientation() {
-        return orientation;
-    }
-
-    public int getStyle() {
         return orientation;
     }
 

@@ -188,7 +188,7 @@ public class DummyElement implements Initializeable {
 	@Override
 	public View initialize(Context context, View view) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"Protobook_Preferences", 0);
+				"Protobook_Preferences", Context.MODE_PRIVATE);
 		float modifierY = 1;
 		float modifierX = 1;
 

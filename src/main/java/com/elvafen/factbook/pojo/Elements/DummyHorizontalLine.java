@@ -52,7 +52,7 @@ public class DummyHorizontalLine extends DummyElement {
 	@Override
 	public View initialize(Context context, View view) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"Protobook_Preferences", 0);
+				"Protobook_Preferences", Context.MODE_PRIVATE);
 		// The white override is written into this element, so it stays for later initialize calls.
 		if(this.getLayout().isExtLayout()&&settings.getBoolean("invertTwoColumnColors", false)){
 			this.setColor(Color.WHITE);

@@ -181,7 +181,7 @@ public class DummyTextview extends DummyElement {
 
     /**
      * Unknown names are skipped, so the array holds only the known borders. "top|left" gives
-     * styles 1 and 8.
+     * BORDER_TOP and BORDER_LEFT.
      */
     public void setBorders(String borders) {
         if (borders != null) {
@@ -189,15 +189,14 @@ public class DummyTextview extends DummyElement {
             Border[] bordersRet = new Border[bordString.length];
             int i = 0;
             for (String border : bordString) {
-                // border styles: 1 = top, 2 = right, 4 = bottom, 8 = left
                 if ("top".equalsIgnoreCase(border)) {
-                    bordersRet[i++] = new Border(1);
+                    bordersRet[i++] = new Border(BorderedTextView.BORDER_TOP);
                 } else if ("right".equalsIgnoreCase(border)) {
-                    bordersRet[i++] = new Border(2);
+                    bordersRet[i++] = new Border(BorderedTextView.BORDER_RIGHT);
                 } else if ("bottom".equalsIgnoreCase(border)) {
-                    bordersRet[i++] = new Border(4);
+                    bordersRet[i++] = new Border(BorderedTextView.BORDER_BOTTOM);
                 } else if ("left".equalsIgnoreCase(border)) {
-                    bordersRet[i++] = new Border(8);
+                    bordersRet[i++] = new Border(BorderedTextView.BORDER_LEFT);
                 }
             }
             this.borders = Arrays.copyOf(bordersRet, i);
@@ -359,20 +358,20 @@ public class DummyTextview extends DummyElement {
             }
         }));
 
-        // Widths are indexed by style as 0 top, 1 right, 2 bottom, 3 left, matching padding. Each
+        // Widths are indexed by edge as 0 top, 1 right, 2 bottom, 3 left, matching padding. Each
         // is added to the padding so the text clears its border.
         int[] borders;
         if (getBorders() != null) {
             borders = new int[4];
             for (Border border :
                     getBorders()) {
-                if (border.getStyle() == 1) {
+                if (border.getOrientation() == BorderedTextView.BORDER_TOP) {
                     borders[0] = border.getWidth();
-                } else if (border.getStyle() == 2) {
+                } else if (border.getOrientation() == BorderedTextView.BORDER_RIGHT) {
                     borders[1] = border.getWidth();
-                } else if (border.getStyle() == 4) {
+                } else if (border.getOrientation() == BorderedTextView.BORDER_BOTTOM) {
                     borders[2] = border.getWidth();
-                } else if (border.getStyle() == 8) {
+                } else if (border.getOrientation() == BorderedTextView.BORDER_LEFT) {
                     borders[3] = border.getWidth();
 
                 }
