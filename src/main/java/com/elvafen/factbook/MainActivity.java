@@ -96,9 +96,9 @@ public class MainActivity extends SherlockFragmentActivity implements OnMenuTogg
         // When no book instance is returned, the splash screen is started without animation and
         // this screen closes, as it has no book to show.
         if (mProtoBook == null) {
-            Intent intent1 = new Intent(this, SplashActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(intent1);
+            Intent intent = new Intent(this, SplashActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
             finish();
             return;
         }

@@ -173,8 +173,8 @@ public class DummyTextview extends DummyElement {
         if (colors != null) {
             String[] colorsString = colors.split("\\|");
             int i = 0;
-            for (String width : colorsString) {
-                this.borders[i++].setColor(Util.hex2Rgb(width));
+            for (String color : colorsString) {
+                this.borders[i++].setColor(Util.hex2Rgb(color));
             }
         }
     }
@@ -407,15 +407,15 @@ public class DummyTextview extends DummyElement {
         int[] ret = new int[4];
         if (value != null) {
             if (value.contains("|")) {
-                String[] bordString = value.split("\\|");
-                if (bordString.length == 2) {
-                    ret[0] = ret[2] = Integer.parseInt(bordString[0]);
-                    ret[1] = ret[3] = Integer.parseInt(bordString[1]);
-                } else if (bordString.length == 4) {
-                    ret[0] = Integer.parseInt(bordString[0]);
-                    ret[1] = Integer.parseInt(bordString[1]);
-                    ret[2] = Integer.parseInt(bordString[2]);
-                    ret[3] = Integer.parseInt(bordString[3]);
+                String[] paddings = value.split("\\|");
+                if (paddings.length == 2) {
+                    ret[0] = ret[2] = Integer.parseInt(paddings[0]);
+                    ret[1] = ret[3] = Integer.parseInt(paddings[1]);
+                } else if (paddings.length == 4) {
+                    ret[0] = Integer.parseInt(paddings[0]);
+                    ret[1] = Integer.parseInt(paddings[1]);
+                    ret[2] = Integer.parseInt(paddings[2]);
+                    ret[3] = Integer.parseInt(paddings[3]);
                 }
             } else {
                 ret[3] = ret[2] = ret[1] = ret[0] = Integer.parseInt(value);
