@@ -152,8 +152,7 @@ public class XMLHandler extends DefaultHandler2 {
 			f.setLocation(attributes.getValue("src"));
 			fonts.put(f.getName(), f);
 		}
-		String oldInContainer = (inContainer == null) ? null : new String(
-				inContainer);
+		String oldInContainer = inContainer;
 		inContainer = (String) findIn(PageContainers, depth);
 		if (inContainer == null)
 			return;
@@ -327,15 +326,11 @@ public class XMLHandler extends DefaultHandler2 {
 				tempElement = el;
 			}
 				break;
-			case 4: {
-				DummyElvafenCalculator el = new DummyElvafenCalculator();
-				tempElement = el;
-			}
+			case 4:
+				tempElement = new DummyElvafenCalculator();
 				break;
-			case 5: {
-				DummyGallery el = new DummyGallery();
-				tempElement = el;
-			}
+			case 5:
+				tempElement = new DummyGallery();
 				break;
 			}
 			// Elements without an id all share 99000, or 100000 when hidden, so idHash keeps only

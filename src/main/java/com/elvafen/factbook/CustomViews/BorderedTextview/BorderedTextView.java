@@ -50,8 +50,7 @@ public class BorderedTextView extends TextView {
         int top = mPadding[1];
         int right = mPadding[2];
         int bottom = mPadding[3];
-        Border[] bord = getBorders();
-        if (bord != null) {
+        if (borders != null) {
             for (Border border : borders) {
                 if (border.getOrientation() == BORDER_TOP) {
                     top += border.getWidth();

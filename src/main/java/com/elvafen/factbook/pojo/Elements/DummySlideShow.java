@@ -2,8 +2,6 @@ package com.elvafen.factbook.pojo.Elements;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -228,11 +226,6 @@ public class DummySlideShow extends DummyElement implements Destroyable, Startab
                         // This is the other buffer view, now fully covered by the one that just
                         // faded in.
                         ScaleImageView imageView = slides[(currentElement +1) % IMAGE_BUFFER_SIZE];
-                        Drawable drawable = imageView.getDrawable();
-                        if (drawable instanceof BitmapDrawable) {
-                            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-                            bitmapDrawable.getBitmap();
-                        }
                         imageView.setVisibility(View.GONE);
 
                         Log.d("DummySlideShow", String.format("isLoop() %b, currentElement %d, autoPlay %b",

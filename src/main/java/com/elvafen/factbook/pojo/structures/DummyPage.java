@@ -191,7 +191,7 @@ public class DummyPage implements Destroyable {
     }
 
     private void appendWebView(DummyWebview dummyWV, ViewGroup viewGroup, Context context){
-        String html = new String();
+        String html = "";
         try {
             html = Util.getStringFromAsset(context, dummyWV.url);
         } catch (IOException e) {
