@@ -41,7 +41,7 @@ public class DummySlideShow extends DummyElement implements Destroyable, Startab
     private WeakReference<Context> weakContext;
     private ArrayList<String> mItems = new ArrayList<String>();
     private int currentElement;
-    private NextSlide runnable;
+    private NextSlide task;
     private boolean loop;
     private int ANIMATION_DURATION = 2000;
     private ScaleImageView[] slides = new ScaleImageView[IMAGE_BUFFER_SIZE];
@@ -103,8 +103,8 @@ public class DummySlideShow extends DummyElement implements Destroyable, Startab
 
     @Override
     public void destroy() throws DestroyFailedException {
-        if (runnable != null)
-            runnable.cancel(true);
+        if (task != null)
+            task.cancel(true);
         weakContext = null;
     }
 
@@ -115,8 +115,8 @@ public class DummySlideShow extends DummyElement implements Destroyable, Startab
 
     @Override
     public boolean Start() {
-        runnable = new NextSlide(weakContext);
-        runnable.execute(currentElement);
+        task = new NextSlide(weakContext);
+        task.execute(currentElement);
         return false;
     }
 
@@ -239,10 +239,10 @@ public class DummySlideShow extends DummyElement implements Destroyable, Startab
                             currentElement = 0;
                             autoPlay = true;
                         } else if (!isCancelled()) {
-                            runnable = new NextSlide(context);
+                            task = new NextSlide(context);
                             // Post-increment: the new task loads the frame at the old value while
                             // currentElement moves on.
-                            runnable.execute(currentElement++);
+                            task.execute(currentElement++);
                             autoPlay = false;
                         }
                     }
@@ -266,15 +266,15 @@ public class DummySlideShow extends DummyElement implements Destroyable, Startab
         @Override
         public void onClick(View v) {
             if (STOPPED) {
-                runnable = new NextSlide(c);
-                runnable.execute(currentElement++);
+                task = new NextSlide(c);
+                task.execute(currentElement++);
                 STOPPED = false;
             } else {
                 // Only a task not in RUNNING state is cancelled. A running load still finishes,
                 // and onPostExecute then skips it because STOPPED is set.
-                if (runnable != null)
-                    if (runnable.getStatus() != AsyncTask.Status.RUNNING)
-                        runnable.cancel(true);
+                if (task != null)
+                    if (task.getStatus() != AsyncTask.Status.RUNNING)
+                        task.cancel(true);
                 STOPPED = true;
             }
         }
